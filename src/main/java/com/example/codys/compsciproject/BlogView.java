@@ -150,13 +150,9 @@ public class BlogView extends AppCompatActivity implements NavigationView.OnNavi
             // corrupt the parsed fields.
             String new_entry = "{" + project + ";" + url + ";" + author + ";" + Integer.toString(year) + "}\r\n";   //Data for new bookmark entry
             String to_toast = "Site has been removed from Bookmarks";                                       //Notification string for bookmark removal
-            // Presence is tested by url alone, but removal needs the whole entry to match exactly;
-            // if the stored title, author or year differ, the toast reports removal while the file
-            // is rewritten unchanged.
-            if (finalJson.contains(url)) {
-                // This branch cannot be reached with a blank file, since a blank file cannot
-                // contain a non-empty url; contains("") is true, though, so a null-free empty url
-                // always takes the removal path.
+            // Presence is tested by the whole entry, the same text that removal takes out.
+            if (finalJson.contains(new_entry)) {
+                // A blank file cannot contain the entry, so this branch is not reached with one.
                 if (finalJson.trim().length() == 0) {
                     finalJson = "";
                 } else {

@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity
                 // excludes no year.
                 ResBund.putInt("SEARCH_YEARSTART", 0);
             } else {                                                                                //Remaining data packaged depends on whether a data was entered or not
-                // parseInt on text such as "20a" throws NumberFormatException, which this catch
-                // does not handle, so the activity would crash.
+                // parseInt on text such as "20a" throws NumberFormatException; the catch below leaves
+                // the rest unpacked, and Results counts unpacked keys as unset.
                 ResBund.putInt("SEARCH_YEARSTART", Integer.parseInt(current.getText().toString()));
             }
 
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
                 ResBund.putString("SEARCH_KEYWORD", current.getText().toString());
             }
 
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
 
