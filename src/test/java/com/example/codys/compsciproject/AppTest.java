@@ -254,7 +254,7 @@ public class AppTest {
     public void drawerMenuAndBackWork() throws Exception {
         checkDrawer(launch());
         ListView list = search();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> "No projects were found".equals(ShadowToast.getTextOfLatestToast()));
         checkDrawer((Activity) list.getContext());
     }
 }
