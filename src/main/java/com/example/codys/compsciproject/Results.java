@@ -38,7 +38,7 @@ import java.util.List;
 public class Results extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private ListView ResultList;            //List that contains all matching projects for display
-    private int year_start;                 //Search criteria from MainActivity; a single space means unset
+    private int year_start;                 //Search criteria from MainActivity; a text of a single space means unset
     private int year_end;
     private String student;
     private String topic;

@@ -38,6 +38,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
+    // The search page's fields, in the order ToResults packs them
+    private static final int[] FIELDS = {R.id.startyear, R.id.endyear, R.id.author, R.id.project_name, R.id.keyword};
+
     private HttpServer api;
 
     @After
@@ -89,9 +92,8 @@ public class AppTest {
     // Fills the search page, presses Search and opens the Results screen that it starts
     private static ListView search(String... fields) throws Exception {
         MainActivity main = launch();
-        int[] ids = {R.id.startyear, R.id.endyear, R.id.author, R.id.project_name, R.id.keyword};
         for (int i = 0; i < fields.length; i++) {
-            ((EditText) main.findViewById(ids[i])).setText(fields[i]);
+            ((EditText) main.findViewById(FIELDS[i])).setText(fields[i]);
         }
         main.findViewById(R.id.search).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -159,12 +161,11 @@ public class AppTest {
     @Test
     public void clearEmptiesEveryField() {
         MainActivity main = launch();
-        int[] ids = {R.id.startyear, R.id.endyear, R.id.author, R.id.project_name, R.id.keyword};
-        for (int id : ids) {
+        for (int id : FIELDS) {
             ((EditText) main.findViewById(id)).setText("2016");
         }
         main.findViewById(R.id.clear).performClick();
-        for (int id : ids) {
+        for (int id : FIELDS) {
             assertEquals("", ((EditText) main.findViewById(id)).getText().toString());
         }
         assertEquals("All fields have been cleared", ShadowToast.getTextOfLatestToast());
