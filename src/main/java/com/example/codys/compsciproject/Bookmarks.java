@@ -125,11 +125,14 @@ public class Bookmarks extends AppCompatActivity implements NavigationView.OnNav
                     // BlogView writes.
                     String[] current_array = current_line.split(";");   //Parse the data points by splitting by ;
                     ProjectModel current_project = new ProjectModel();
-                    // A line with fewer than four fields throws ArrayIndexOutOfBoundsException,
-                    // and a non-numeric year throws NumberFormatException; neither is an
-                    // IOException, so the task fails instead of reporting empty.
-                    current_project.setAuthor(current_array[2]);
-                    current_project.setYear(Integer.parseInt(current_array[3]));
+                    // A line with fewer than four fields, or whose title or name holds ';', has no
+                    // author or numeric year in place; it is skipped and the other entries are listed.
+                    try {
+                        current_project.setAuthor(current_array[2]);
+                        current_project.setYear(Integer.parseInt(current_array[3]));
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        continue;
+                    }
                     current_project.setTopic(current_array[0]);
                     current_project.setUrl(current_array[1]);
                     current_project.setKeywords("bookmarked");      //Allows User to realize which results are already bookmarked

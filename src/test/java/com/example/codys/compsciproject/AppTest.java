@@ -219,6 +219,9 @@ public class AppTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There are no bookmarks currently saved", ShadowToast.getTextOfLatestToast());
 
+        // A title holding ';' shifts the fields; that line is skipped, and the others still list
+        Files.write(bookmarks(launch()).toPath(),
+                "{Arm; v2;http://localhost/blog/2;Bob;2015}\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         openBlog("Robot Arm", "http://localhost/blog/1").findViewById(R.id.bookmark).performClick();
         Bookmarks bookmarks = Robolectric.buildActivity(Bookmarks.class).setup().get();
         ListView list = bookmarks.findViewById(R.id.ProjectResults);
