@@ -214,13 +214,13 @@ public class AppTest {
 
     @Test
     public void bookmarksListsSavedProjectsAndOpensThem() throws Exception {
-        launch();
+        File file = bookmarks(launch());
         Robolectric.buildActivity(Bookmarks.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There are no bookmarks currently saved", ShadowToast.getTextOfLatestToast());
 
         // A title holding ';' shifts the fields; that line is skipped, and the others still list
-        Files.write(bookmarks(launch()).toPath(),
+        Files.write(file.toPath(),
                 "{Arm; v2;http://localhost/blog/2;Bob;2015}\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         openBlog("Robot Arm", "http://localhost/blog/1").findViewById(R.id.bookmark).performClick();
         Bookmarks bookmarks = Robolectric.buildActivity(Bookmarks.class).setup().get();
